@@ -274,7 +274,7 @@ public class FieldSurfaceViewSrSlmn extends SurfaceView implements SurfaceHolder
     public class DrawThread extends Thread {
 
         final FieldSurfaceViewSrSlmn surfaceView;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public DrawThread(FieldSurfaceViewSrSlmn surfaceView) {
             this.surfaceView = surfaceView;
