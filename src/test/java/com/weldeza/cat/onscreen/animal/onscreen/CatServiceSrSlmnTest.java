@@ -86,7 +86,7 @@ public class CatServiceSrSlmnTest {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         List<View> overlays = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view instanceof RelativeLayout && view.findViewById(R.id.view_Scan) != null) {
+            if (view instanceof RelativeLayout) {
                 overlays.add(view);
             }
         }
@@ -103,7 +103,7 @@ public class CatServiceSrSlmnTest {
 
     @Test
     public void startAddsOneFullScreenOverlayWithTheChosenEdgeAfterTheDelay() throws Exception {
-        new SaveValueSrSlmn(app).setKeyDirection(3);
+        new SaveValueSrSlmn(app).setKeyDirection(2);
         openMainScreen();
         pressStart();
 
@@ -118,7 +118,7 @@ public class CatServiceSrSlmnTest {
         showOn(view, 720, 1280);
         assertTrue(drawn(draw(view)).isEmpty());
         passTime(view, 10_000);
-        assertTrue(drawn(draw(view)).bottom <= 640);
+        assertTrue(drawn(draw(view)).top >= 640);
         view.surfaceDestroyed(view.getHolder());
 
         service.startCommand(0, 2);
