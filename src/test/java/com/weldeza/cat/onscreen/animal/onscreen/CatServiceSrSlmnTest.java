@@ -69,11 +69,6 @@ public class CatServiceSrSlmnTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private void openMainScreen() {
-        activity = Robolectric.buildActivity(MainActivitySrSlmn.class).setup().get();
-        idleMain(0);
-    }
-
     /** Presses Start and runs the service with the Intent it sent, as the system does. */
     private void pressStart() {
         activity.findViewById(R.id.start).performClick();
@@ -104,7 +99,7 @@ public class CatServiceSrSlmnTest {
     @Test
     public void startAddsOneFullScreenOverlayWithTheChosenEdgeAfterTheDelay() throws Exception {
         new SaveValueSrSlmn(app).setKeyDirection(2);
-        openMainScreen();
+        activity = MainActivitySrSlmnTest.open();
         pressStart();
 
         assertEquals(1, overlays().size());
@@ -128,7 +123,7 @@ public class CatServiceSrSlmnTest {
 
     @Test
     public void soundToggleIsSavedAndReachesTheRunningOverlay() throws Exception {
-        openMainScreen();
+        activity = MainActivitySrSlmnTest.open();
         activity.findViewById(R.id.toggleButtonSound).performClick();
         assertFalse(new SaveValueSrSlmn(app).getPlaySound());
         pressStart();
@@ -152,7 +147,7 @@ public class CatServiceSrSlmnTest {
 
     @Test
     public void notificationFollowsTheIconToggle() {
-        openMainScreen();
+        activity = MainActivitySrSlmnTest.open();
         pressStart();
         idleMain(1);
         assertNull(notifications().getNotification(11));
@@ -173,7 +168,7 @@ public class CatServiceSrSlmnTest {
 
     @Test
     public void stopEndsTheOverlayItsDrawThreadAndNotification() throws Exception {
-        openMainScreen();
+        activity = MainActivitySrSlmnTest.open();
         activity.findViewById(R.id.stop).performClick();
         assertNull(shadowOf(app).getNextStoppedService());
 

@@ -32,7 +32,8 @@ public class MainActivitySrSlmnTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivitySrSlmn open() {
+    /** Opens the main screen and lets its main looper run. */
+    static MainActivitySrSlmn open() {
         MainActivitySrSlmn activity = Robolectric.buildActivity(MainActivitySrSlmn.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
