@@ -36,7 +36,7 @@ public class CatServiceSrSlmn extends Service {
      */
     private static RelativeLayout relativeLayout;
     private ServiceHandler serviceHandler;
-    private Looper looper;
+    private static Looper looper;
     SaveValueSrSlmn saveValue;
     private int firstMode = 1,
             secondMode = 2;
@@ -52,14 +52,17 @@ public class CatServiceSrSlmn extends Service {
 
         // Start a thread to check messages from user and handle them
         // in specific thread
-        //Initiate thread
-        HandlerThread thread = new HandlerThread("ServiceStartArguments",
-                Process.THREAD_PRIORITY_DEFAULT);
-        thread.start();
-        // Define a handler object that handles the messages on that thread
-        looper = thread.getLooper();
-        // Overlay setup and teardown run on this background looper. Each start command posts 1 and
-        // each stop posts 0, so they are handled one at a time in arrival order.
+        //Initiate thread once; later service instances reuse it
+        if (looper == null) {
+            HandlerThread thread = new HandlerThread("ServiceStartArguments",
+                    Process.THREAD_PRIORITY_DEFAULT);
+            thread.start();
+            // Define a handler object that handles the messages on that thread
+            looper = thread.getLooper();
+        }
+        // Overlay setup and teardown of every instance run on this one background looper. Each
+        // start command posts 1 and each stop posts 0, so they are handled one at a time in
+        // arrival order, and a quick restart's setup follows the previous teardown.
         serviceHandler = new ServiceHandler(this, looper);
 
         // Starts a once-a-second poll on the main looper that applies the saved sound and
@@ -215,6 +218,8 @@ public class CatServiceSrSlmn extends Service {
             fieldSurfaceView.setMouseSize(mouseSize);
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             wm.addView(relativeLayout, params);
+        } else {
+            fieldSurfaceView = (FieldSurfaceViewSrSlmn) relativeLayout.findViewById(R.id.view_Scan);
         }
 
     }

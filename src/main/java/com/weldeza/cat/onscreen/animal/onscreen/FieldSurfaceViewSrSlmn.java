@@ -81,6 +81,10 @@ public class FieldSurfaceViewSrSlmn extends SurfaceView implements SurfaceHolder
         if (delayMode == 1) {
             startTime += 10 * 1000;
         }
+        if (soundIds != null && soundPool == null) {
+            // The last surfaceDestroyed released the sounds; load them again.
+            setSound(true);
+        }
         drawThread = new DrawThread(FieldSurfaceViewSrSlmn.this);
         drawThread.setRunning(true);
         drawThread.start();

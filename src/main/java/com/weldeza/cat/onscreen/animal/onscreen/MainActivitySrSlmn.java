@@ -1,5 +1,6 @@
 package com.weldeza.cat.onscreen.animal.onscreen;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -233,7 +234,11 @@ public class MainActivitySrSlmn extends AppCompatActivity {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id="
                                 + getApplicationContext().getPackageName()));
-                startActivity(rateIntent);
+                try {
+                    startActivity(rateIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app store is installed to open the page.
+                }
             }
         });
         dilog.show();

@@ -56,13 +56,22 @@ public class CatServiceSrSlmnTest {
         }
     }
 
-    /** Runs what the service posted to its own thread. */
+    /** Runs what the services posted to their threads, the newest thread first. */
     private static void idleServiceThreads() {
+        for (Looper looper : serviceLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    private static List<Looper> serviceLoopers() {
+        List<Looper> loopers = new ArrayList<>();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("ServiceStartArguments") && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
+                loopers.add(looper);
             }
         }
+        loopers.sort((a, b) -> Long.compare(b.getThread().getId(), a.getThread().getId()));
+        return loopers;
     }
 
     private static void idleMain(int seconds) {
@@ -119,6 +128,24 @@ public class CatServiceSrSlmnTest {
         service.startCommand(0, 2);
         idleServiceThreads();
         assertEquals(1, overlays().size());
+    }
+
+    @Test
+    public void quickRestartAfterStopKeepsOneOverlayAndItsPoll() {
+        activity = MainActivitySrSlmnTest.open();
+        pressStart();
+        Intent intent = service.getIntent();
+        // The stopping service's thread is held back, as a busy thread can be.
+        for (Looper looper : serviceLoopers()) {
+            shadowOf(looper).pause();
+        }
+        service.destroy();
+        service = Robolectric.buildService(CatServiceSrSlmn.class, intent).create().startCommand(0, 1);
+        idleServiceThreads();
+        idleMain(1);
+
+        assertEquals(1, overlays().size());
+        assertEquals(overlays().get(0), service.get().fieldSurfaceView.getParent());
     }
 
     @Test

@@ -172,5 +172,13 @@ public class FieldSurfaceViewSrSlmnTest {
         toFrame(view, 20);
         draw(view);
         assertFalse(soundPlayed(view));
+
+        // The surface goes and comes back, as when the screen turns off and on.
+        view.setSoundOnOff(true);
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        toFrame(view, 200);
+        draw(view);
+        assertTrue(soundPlayed(view));
     }
 }
