@@ -38,8 +38,8 @@ public class CatServiceSrSlmn extends Service {
     private ServiceHandler serviceHandler;
     private static Looper looper;
     SaveValueSrSlmn saveValue;
-    private int firstMode = 1,
-            secondMode = 2;
+    private int delayMode = 1,
+            variant = 2;
     private int edge = 0;
     private int mouseSize = 0;
     private boolean serviceStopped = false;
@@ -86,8 +86,8 @@ public class CatServiceSrSlmn extends Service {
         if (relativeLayout != null) {
             fieldSurfaceView = (FieldSurfaceViewSrSlmn) relativeLayout.findViewById(R.id.view_Scan);
             if (fieldSurfaceView != null)
-                fieldSurfaceView.stopDrawingThread2();
-            // stopDrawingThread2 only lowers the run flag. The draw thread is joined later, when
+                fieldSurfaceView.stopDrawingThread();
+            // stopDrawingThread only lowers the run flag. The draw thread is joined later, when
             // the surface is destroyed.
             relativeLayout.removeAllViews();
             try {
@@ -209,8 +209,8 @@ public class CatServiceSrSlmn extends Service {
             relativeLayout = (RelativeLayout) inflater.inflate(R.layout.activity_cat_srslmn, null);
 
             fieldSurfaceView = (FieldSurfaceViewSrSlmn) relativeLayout.findViewById(R.id.view_Scan);
-            // firstMode 1 makes the view stay blank for 10 seconds before the first frame.
-            fieldSurfaceView.setModes(firstMode, secondMode);
+            // delayMode 1 makes the view stay blank for 10 seconds before the first frame.
+            fieldSurfaceView.setModes(delayMode, variant);
             // The sounds are always loaded here. Whether they play is decided separately by
             // setSoundOnOff from the saved setting.
             fieldSurfaceView.setSound(true);

@@ -250,9 +250,9 @@ public class FieldSurfaceViewSrSlmn extends SurfaceView implements SurfaceHolder
         }
     }
 
-    public void setModes(int firstMode, int secondMode) {
-        this.delayMode = firstMode;
-        this.variant = secondMode;
+    public void setModes(int delayMode, int variant) {
+        this.delayMode = delayMode;
+        this.variant = variant;
     }
 
     public void setSound(boolean sound) {
@@ -321,7 +321,7 @@ public class FieldSurfaceViewSrSlmn extends SurfaceView implements SurfaceHolder
         }
     }
 
-    public void stopDrawingThread2() {
+    public void stopDrawingThread() {
         StartCatSrSlmn.log("FieldSurfaceView: stopDrawingThread() thread == null " + (drawThread == null));
         if(drawThread != null)
             drawThread.setRunning(false);
