@@ -164,12 +164,12 @@ public class MainActivitySrSlmn extends AppCompatActivity {
             }
         });
 
-        WindowManager wm = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // The full display size in pixels is stored on every launch.
-        saveValue.saveHeith(metrics.heightPixels);
+        saveValue.saveHeight(metrics.heightPixels);
         saveValue.saveWidth(metrics.widthPixels);
 
     }
@@ -212,9 +212,9 @@ public class MainActivitySrSlmn extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder dilog = new AlertDialog.Builder(this);
-        dilog.setMessage("You want to exit?").setTitle("Exit").setIcon(R.mipmap.ic_launcher);
-        dilog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("You want to exit?").setTitle("Exit").setIcon(R.mipmap.ic_launcher);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +225,7 @@ public class MainActivitySrSlmn extends AppCompatActivity {
                 }
             }
         });
-        dilog.setNegativeButton("Rate Us", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Rate Us", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class MainActivitySrSlmn extends AppCompatActivity {
                 }
             }
         });
-        dilog.show();
+        builder.show();
     }
 
 }

@@ -18,13 +18,12 @@ public class SaveValueSrSlmn {
     private static final String KEY_SHOW_ICON = "isShowingIcon";
 
     public SaveValueSrSlmn(Context context) {
-        // Mode 0 is MODE_PRIVATE; the file is named by the trimmed app_name string, so changing
-        // that resource starts from empty preferences.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name).trim(), 0);
-        this.pref = sharedPreferences;
+        // The file is named by the trimmed app_name string, so changing that resource starts from
+        // empty preferences.
+        this.pref = context.getSharedPreferences(context.getString(R.string.app_name).trim(), Context.MODE_PRIVATE);
         // One editor is reused by all setters, and each setter calls commit, which writes
         // synchronously on the calling thread.
-        this.editor = sharedPreferences.edit();
+        this.editor = this.pref.edit();
     }
 
     public void setShowIcon(boolean show) {
@@ -47,7 +46,7 @@ public class SaveValueSrSlmn {
         this.editor.putInt(KEY_SCREEN_WIDTH, width).commit();
     }
 
-    public void saveHeith(int height) {
+    public void saveHeight(int height) {
         this.editor.putInt(KEY_SCREEN_HEIGHT, height).commit();
     }
 
@@ -60,10 +59,10 @@ public class SaveValueSrSlmn {
     }
 
     public void setKeyDirection(int i) {
-        this.editor.putInt("direction", i).commit();
+        this.editor.putInt(KEY_DIRECTION, i).commit();
     }
 
     public int getDirection() {
-        return this.pref.getInt("direction", 0);
+        return this.pref.getInt(KEY_DIRECTION, 0);
     }
 }
