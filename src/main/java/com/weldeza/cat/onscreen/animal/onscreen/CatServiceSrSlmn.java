@@ -184,8 +184,8 @@ public class CatServiceSrSlmn extends Service {
         @Override
         public void handleMessage(Message msg) {
             // Convert msg what value into a string
-            StartCatSrSlmn.log(new StringBuilder("Service: handleMessage() msg=").append(msg)
-                    .append(" (").append(msg.what == 1 ? "start job" : "stop service").toString());
+            StartCatSrSlmn.log("Service: handleMessage() msg=" + msg
+                    + " (" + (msg.what == 1 ? "start job" : "stop service"));
             if (msg.what == 1)
                 catService.initilization();
             else

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -85,7 +86,7 @@ public class FieldSurfaceViewSrSlmn extends SurfaceView implements SurfaceHolder
             // The last surfaceDestroyed released the sounds; load them again.
             setSound(true);
         }
-        drawThread = new DrawThread(FieldSurfaceViewSrSlmn.this);
+        drawThread = new DrawThread(this);
         drawThread.setRunning(true);
         drawThread.start();
     }
@@ -95,7 +96,7 @@ public class FieldSurfaceViewSrSlmn extends SurfaceView implements SurfaceHolder
     public void draw(Canvas canvas) {
         super.draw(canvas);
         // clear canvas
-        canvas.drawColor(0x000000, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (System.currentTimeMillis() < startTime) {
             // Until startTime the canvas is only cleared, which leaves the overlay transparent.
